@@ -1,0 +1,219 @@
+package com.torviren.pg.common.data;
+
+import com.torviren.pg.AppContextHelper;
+import com.torviren.pg.ConfigClass;
+import com.torviren.pg.common.lib.libLog;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.annotation.PostConstruct;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+// 基于自定义的DbConfig对象创建数据库连接（无法管理非基于DbConfig创建的数据库连接数量）
+@Component
+public class DbConnectionPoolClass {
+
+	@Autowired
+	private ConfigClass configClass;
+	/**
+	 * Stays null for the Spring-created bean, and then no connection is ever created. Only the
+	 * DbConfig constructor yields a working pool.
+	 */
+	private DbConfig dbCfg = null;
+	private AtomicInteger activeSize = new AtomicInteger(0); // 已创建的连接数
+	private LinkedBlockingQueue<dbUtil> busyPool = new LinkedBlockingQueue<dbUtil>();
+	private LinkedBlockingQueue<dbUtil> idlePool = new LinkedBlockingQueue<dbUtil>();
+	
+	public static DbConnectionPoolClass poolClass;//单例创建类
+
+	public DbConnectionPoolClass() {
+	}
+
+	/**
+	 * Fills the idle queue at once. fillPool reads ConfigClass from the Spring context, so the
+	 * context must already be running.
+	 */
+	public DbConnectionPoolClass(DbConfig pconfigCfg) {
+		this.dbCfg = pconfigCfg;
+		this.fillPool();
+	}
+
+	/**
+	 * Publishes this bean through the static poolClass and falls back to a context lookup when
+	 * injection left configClass null.
+	 */
+	@PostConstruct
+	public void init() {
+		//将当前对象单例
+		poolClass = this;
+		poolClass.configClass = configClass;
+		if(poolClass.configClass == null){
+			poolClass.configClass = AppContextHelper.getBean(ConfigClass.class);
+		}
+	}
+	
+	public int currentTotalCount() {
+		return busyPool.size() + idlePool.size();
+	}
+
+	public int currentUsedCount() {
+		return busyPool.size();
+	}
+
+	public int currentIdleCount() {
+		return idlePool.size();
+	}
+
+	/*
+	 * 回收连接
+	 */
+	public void free(dbUtil db) {
+		if (db != null) {
+			/*
+			 * 将当前连接设置为空闲状态
+			 */
+			db.setFree();
+			busyPool.remove(db);
+			// Freeing the same connection twice queues it twice in idlePool.
+			idlePool.offer(db);
+		}
+	}
+
+	/*
+	 * 销毁空闲池中的所有连接
+	 */
+	public void Dispose() throws Exception {
+		for (int i = -1 + idlePool.size(); i >= 0; i--) {
+			dbUtil db = idlePool.poll();
+			if (db != null) {
+				idlePool.remove(db);
+				db.dispose();
+				db = null;
+			}
+		}
+	}
+
+	public void check() {
+		configClass = AppContextHelper.getBean(ConfigClass.class);
+		long idleTimeout = configClass.idleTimeout();
+		dbUtil db;
+		boolean valid = false;
+		// The count is fixed at the idle size on entry, so each connection is visited once even
+		// though survivors are re-offered at the tail.
+		for (int i = -1 + idlePool.size(); i >= 0; i--) {
+			try {
+				db = idlePool.poll();
+				if (db != null) {
+					// JDBC isValid takes seconds, so one call may wait up to 2000 seconds.
+					valid = db.getConnection().isValid(2000);
+					if (!valid) {
+						idlePool.remove(db);
+						db.dispose();
+						db = null;
+						if (dbCfg != null) {
+							db = dbUtil.CreateFromConfig(dbCfg);
+							db.setFree();
+						}
+					}
+					// A connection idle past idleTimeout milliseconds is closed and not replaced
+					// until fillPool runs.
+					if (db.elapsedMillis() > idleTimeout) {
+						idlePool.remove(db);
+						db.dispose();
+						db = null;
+					}
+					if (db != null) {
+						idlePool.offer(db);
+					}
+				}
+			} catch (Exception e) {
+				libLog.log(e);
+			}
+
+		}
+	}
+
+	/*
+	 * 补充空闲连接至minimumIdle，总数不超过maxConnNums
+	 */
+
+	public void fillPool() {
+		try {
+			configClass = AppContextHelper.getBean(ConfigClass.class);
+			// Max 10, busy 4, idle 3, minimumIdle 5 gives min(3, 2) = 2 new connections. A
+			// negative result adds none.
+			int num1 = configClass.maxConnNums()- busyPool.size() - idlePool.size();
+			// 补足到最小空闲连接数
+			int num2 = configClass.minimumIdle() - idlePool.size();
+			
+			final int minConnsAdd = Math.min(num1, num2);
+			
+			int maxSize = configClass.maxConnNums();
+			dbUtil db = null;
+			for (int i = 0; i < minConnsAdd; i++) {
+				// Creations here count against activeSize, so fillPool and
+				// getFreeDbUtilFromConnPool share one maxConnNums budget.
+				if (activeSize.get() < maxSize && activeSize.incrementAndGet() <= maxSize) {
+					if (dbCfg != null) {
+						db = dbUtil.CreateFromConfig(dbCfg);
+						db.setFree();
+						idlePool.offer(db);
+	 				}
+				}
+			}
+		} catch (Exception e) {
+			libLog.log(e);
+		}
+		
+	}
+
+	/*
+	 * 1.有空闲连接则直接取用 2.未达到maxConnNums，则用CreateFromConfig新建连接 3.否则排队等待空闲连接
+	 */
+	public dbUtil getFreeDbUtilFromConnPool() throws Exception {
+		configClass = AppContextHelper.getBean(ConfigClass.class);
+		dbUtil dbWarp = null;
+		// This poll does not block. It returns null at once when nothing is idle.
+		dbWarp = idlePool.poll();
+		if (dbWarp != null) {
+			dbWarp.setWorking();
+			idlePool.remove(dbWarp);
+			busyPool.offer(dbWarp);
+			return dbWarp;
+		}
+		int maxSize = configClass.maxConnNums();
+		// incrementAndGet re-checks after the cheap get(). With 9 of 10 used, two racing threads
+		// both increment and only the one reaching 10 creates.
+		if (activeSize.get() < maxSize && activeSize.incrementAndGet() <= maxSize && dbCfg != null) {
+			dbWarp = dbUtil.CreateFromConfig(dbCfg);
+			dbWarp.setWorking();
+			/*
+			 * 加入到繁忙列表
+			 * */
+			busyPool.offer(dbWarp);
+			return dbWarp;
+		}
+		// 排队等待
+		try {
+			// 等待timeout
+			System.out.println("排队等待连接");
+			// Waits up to 10 s. The timeout exception is caught just below, so the caller receives
+			// null.
+			dbWarp = idlePool.poll(10000, TimeUnit.MILLISECONDS);
+			if (dbWarp == null) {
+				System.out.println("等待超时");
+				throw new RuntimeException("等待连接超时");
+			} else {
+				System.out.println("等待到了一个连接");
+			}
+		} catch (Exception e) {
+			libLog.log(e);
+		}
+		return dbWarp;
+	}
+
+}
