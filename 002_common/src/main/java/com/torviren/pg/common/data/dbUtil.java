@@ -157,6 +157,23 @@ public abstract class dbUtil {
         setConnState(enumConnState.working);
     }
 
+    //最近一次置为空闲的时间（毫秒）
+    private long m_FreeTime = System.currentTimeMillis();
+
+    public void setFree(){
+        free();
+        m_FreeTime = System.currentTimeMillis();
+    }
+
+    public void setWorking(){
+        working();
+    }
+
+    //自最近一次置为空闲以来的毫秒数
+    public long elapsedMillis(){
+        return System.currentTimeMillis() - m_FreeTime;
+    }
+
     public List<String> getTableNames() throws Exception {
         List<String> t = new ArrayList<String>();
         return t;

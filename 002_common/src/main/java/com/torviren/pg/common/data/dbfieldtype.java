@@ -17,6 +17,8 @@ public enum dbfieldtype implements Serializable {
     binary(8),
     bool(13),
     geometry(14),
+    json(15),
+    jsonb(16),
     undefine(-1);
 
     private int code = 4;

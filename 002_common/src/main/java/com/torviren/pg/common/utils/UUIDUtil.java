@@ -2,6 +2,8 @@ package com.torviren.pg.common.utils;
 
 import java.util.UUID;
 
+import org.apache.commons.lang.StringUtils;
+
 public class UUIDUtil {
 
     /**
