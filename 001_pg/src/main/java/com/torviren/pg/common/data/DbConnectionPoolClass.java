@@ -124,6 +124,7 @@ public class DbConnectionPoolClass {
 					if (db.elapsedMillis() > idleTimeout) {
 						idlePool.remove(db);
 						db.dispose();
+						activeSize.decrementAndGet();
 						db = null;
 					}
 					if (db != null) {
