@@ -19,7 +19,7 @@ public class dbUtil_oracle extends dbUtil
      int offset=0;
      
       offset=(pageIndex-1)*pageSize;
-      String page_sql=sql+" limit  "+pageSize+"  OFFSET  "+offset+" ";
+      String page_sql=sql+" OFFSET "+offset+" ROWS FETCH NEXT "+pageSize+" ROWS ONLY ";
       return getDatatable(page_sql);
   }	
   
@@ -216,7 +216,7 @@ public class dbUtil_oracle extends dbUtil
 	  public String getDate() throws Exception 
 	  {
 		  String sql="select sysdate as cwgis_sys_date from dual"; 
-		  Object obj=getValue(sql,"cwgis_sys_date");
+		  Object obj=getValue(sql,"CWGIS_SYS_DATE");
 		  Date d=toDate(obj);
 		  return d.toString();
 	  }
@@ -225,7 +225,7 @@ public class dbUtil_oracle extends dbUtil
 	  {
 		
 		  String sql="select sysdate as cwgis_sys_date from dual"; 
-		  Object obj=getValue(sql,"cwgis_sys_date");
+		  Object obj=getValue(sql,"CWGIS_SYS_DATE");
 		  DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
 		  java.util.Date mydate2= df.parse(obj.toString());
 		  return df.format(mydate2);  

@@ -19,7 +19,7 @@ public class dbUtil_sqlserver extends dbUtil {
     public ResultSet getDatatable(String sql, Integer pageIndex, Integer pageSize) throws Exception {
         int offset = 0;
         offset = (pageIndex - 1) * pageSize;
-        String page_sql = sql + " limit  " + offset + "  OFFSET  " + pageSize + " ";  //sqlserver 没有实现
+        String page_sql = sql + " OFFSET " + offset + " ROWS FETCH NEXT " + pageSize + " ROWS ONLY ";
         return getDatatable(page_sql);
     }
 
@@ -49,7 +49,7 @@ public class dbUtil_sqlserver extends dbUtil {
         try {
             //获取主键信息
             String safeName = escapeSql(tablename);
-            String where = "id=Object_Id('"+safeName+"') and colid in (select keyno from sysindexkeys where id=Object_Id('"+safeName+"'))";
+            String where = "id=Object_Id('"+safeName+"') and colid in (select colid from sysindexkeys where id=Object_Id('"+safeName+"'))";
             // Key column names are fetched first so each field can be flagged as it is read below.
             List<String> pkFields = getUnique("SysColumns","name",where);
 
