@@ -35,6 +35,8 @@ public class dbUtil_hbase_phoenix extends dbUtil
 	{
 		m_Conn = DriverManager.getConnection("jdbc:phoenix:" + dbUrl);
 	}
+	// Phoenix 连接默认不自动提交，upsert/delete 须提交才会写入
+	m_Conn.setAutoCommit(true);
 	
   }
 
