@@ -9,8 +9,6 @@ import java.util.Date;
  */
 public class DateUtils {
 
-    public static final String YYYY_MM_DD_HH_MM_SS = "yyyy-MM-dd HH:mm:ss";
-
     /**
      * 按格式解析日期字符串
      */
@@ -26,6 +24,6 @@ public class DateUtils {
      * 当前时间，格式 yyyy-MM-dd HH:mm:ss
      */
     public static String getCurrentTime() {
-        return new SimpleDateFormat(YYYY_MM_DD_HH_MM_SS).format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }
