@@ -448,7 +448,7 @@ public class dbUtil_hbase extends dbUtil {
 			    //条件二： m1.field_b = 'value'
 				AndExpression andExp = where instanceof AndExpression ? (AndExpression)where : null;
 				if(andExp != null){
-					AndExpression leftExp = andExp;
+					AndExpression leftExp = andExp.getLeftExpression() instanceof AndExpression ? (AndExpression)andExp.getLeftExpression() : andExp;
 					if(leftExp !=null){ 
 						equalsTo = leftExp.getLeftExpression() instanceof EqualsTo ? (EqualsTo)leftExp.getLeftExpression() : null;
 						if(equalsTo != null){
