@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.torviren.pg.common.data.PostgresDbUtilTest.fd;
 
 import java.io.File;
 import java.time.LocalDate;
@@ -16,12 +17,6 @@ import org.junit.jupiter.api.Test;
 class MysqlSqliteTest {
 
     static final String MYSQL = "type=mysql;server=localhost;instance=3306;database=mydb;user=myuser;password=mypass";
-
-    static dbfield fd(String name, dbfieldtype type, String value) {
-        dbfield fd = new dbfield("", name, value);
-        fd.type = type;
-        return fd;
-    }
 
     @Test
     void mysqlCatalogueAndPaging() throws Exception {
