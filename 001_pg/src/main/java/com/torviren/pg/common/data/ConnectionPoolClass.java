@@ -123,6 +123,7 @@ public class ConnectionPoolClass {
 						if(db.elapsedMillis() > idleTimeout){
 							idlePool.remove(db);
 							db.dispose();
+							activeSize.decrementAndGet();
 							db=null;
 						}
 				   if (db != null) {
@@ -151,9 +152,10 @@ public class ConnectionPoolClass {
 			int num2 = configClass.minimumIdle() - idlePool.size();
 			final int minConnsAdd = Math.min(num1 , num2);
 			System.out.println("fillPool="+minConnsAdd);
+			int maxSize = configClass.maxConnNums();
 			dbUtil db = null; 
 			for (int i = 0; i < minConnsAdd; i++) {
-				if (dbCfg != null) {
+				if (activeSize.get() < maxSize && activeSize.incrementAndGet() <= maxSize && dbCfg != null) {
 					db = dbUtil.CreateFromMDatabase(dbCfg);
 					db.setFree();
 					idlePool.offer(db);
@@ -206,6 +208,8 @@ public class ConnectionPoolClass {
 				throw new RuntimeException("等待连接超时");
 			}else{
 				System.out.println("等待到了一个连接");
+				dbWarp.setWorking();
+				busyPool.offer(dbWarp);
 			}
 		} catch (Exception e) {
 			libLog.log(e);

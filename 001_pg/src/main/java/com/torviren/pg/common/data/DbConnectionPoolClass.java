@@ -210,6 +210,8 @@ public class DbConnectionPoolClass {
 				throw new RuntimeException("等待连接超时");
 			} else {
 				System.out.println("等待到了一个连接");
+				dbWarp.setWorking();
+				busyPool.offer(dbWarp);
 			}
 		} catch (Exception e) {
 			libLog.log(e);

@@ -76,7 +76,7 @@ public class libSQL {
 				+ "       pg_attribute "
 				+ "       WHERE "
 				+ "       pg_class.oid ='"+safeName+"':: regclass "
-				+ "       AND pg_index.indrelid = pg_class.oid "
+				+ "       AND pg_index.indisprimary AND pg_index.indrelid = pg_class.oid "
 				+ "       AND pg_attribute.attrelid = pg_class.oid "
 				+ "       AND pg_attribute.attnum = ANY (pg_index.indkey)) b ON col.column_name = b.attname"
 				+ " WHERE "

@@ -73,12 +73,53 @@ class PoolsTest {
 			assertNull(DbConnPool_yw.getFreeDbUtil());
 			assertTrue(System.currentTimeMillis() - start >= 9000);
 
-			DbConnPool_yw.free(b);
-			assertSame(b, DbConnPool_yw.getFreeDbUtil());
+			freeLater(pool::free, b);
+			assertSame(b, DbConnPool_yw.getFreeDbUtil()); // waited for: busy like one taken at once
+			assertEquals(dbUtil.enumConnState.working, b.ConnState());
+			assertEquals(3, DbConnPool_yw.currentUsedCount());
 			DbConnPool_yw.free(a);
 			DbConnPool_yw.free(b);
 			DbConnPool_yw.free(c);
 			assertEquals(3, DbConnPool_yw.currentIdleCount());
+		} finally {
+			pool.Dispose();
+		}
+	}
+
+	static void freeLater(java.util.function.Consumer<dbUtil> free, dbUtil db) {
+		new Thread(() -> {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				return;
+			}
+			free.accept(db);
+		}).start();
+	}
+
+	@Test
+	void queuePoolCountsFilledAndClosedConnectionsAgainstTheCap() throws Exception {
+		configClass.setDbpool_maxConnNums("3");
+		ConnectionPoolClass pool = new ConnectionPoolClass(pgDatasource("pg-queue"));
+		try {
+			pool.fillPool();
+			dbUtil a = pool.getFreeDbUtilFromConnPool();
+			dbUtil b = pool.getFreeDbUtilFromConnPool();
+			dbUtil c = pool.getFreeDbUtilFromConnPool();
+			freeLater(pool::free, b);
+			assertSame(b, pool.getFreeDbUtilFromConnPool());
+			assertEquals(dbUtil.enumConnState.working, b.ConnState());
+			assertEquals(3, pool.currentUsedCount());
+			pool.free(a);
+			pool.free(b);
+			pool.free(c);
+			assertEquals(3, pool.currentTotalCount());
+
+			configClass.setDbpool_idleTimeout("0");
+			Thread.sleep(5);
+			pool.check();
+			assertEquals(0, pool.currentTotalCount());
+			assertNotNull(pool.getFreeDbUtilFromConnPool()); // the closed ones gave their places back
 		} finally {
 			pool.Dispose();
 		}
@@ -121,10 +162,16 @@ class PoolsTest {
 		dbUtil db = databaseConnPool.getFreeDbUtil(ds);
 		assertInstanceOf(dbUtil_postsql.class, db);
 		assertEquals(2, db.getValueInt("select 2 as two", "two"));
+		db.setFree();
+		assertSame(db, databaseConnPool.getFreeDbUtil(ds));
+		db.setFree();
+		dbUtil second = databaseConnPool.getFreeDbUtil(pgDatasource("pg-j3-second"));
+		assertNotSame(db, second);
 		databaseConnPool.removeDb(ds.id);
 		dbUtil other = databaseConnPool.getFreeDbUtil(ds);
 		assertNotSame(db, other);
 		db.dispose();
+		second.dispose();
 		other.dispose();
 	}
 

@@ -144,6 +144,8 @@ class LibBaseTest {
 
 	@Test
 	void tableInfoFromTheCatalogue() throws Exception {
+		jdbcTemplate.execute("alter table lib_t add unique (name)");
+		jdbcTemplate.execute("create index on lib_t (d, id)");
 		dbtable tab = libSQL.getDbTableInfo_postsql(jdbcTemplate, "lib_t");
 		assertEquals(11, tab.fields.size());
 		dbfield id = tab.getfield("id");
@@ -161,6 +163,8 @@ class LibBaseTest {
 		assertEquals(dbfieldtype.string, name.type);
 		assertEquals(20, name.length);
 		assertFalse(name.is_nullable);
+		assertFalse(name.is_pk);
+		assertFalse(tab.getfield("d").is_pk);
 		assertEquals("Name", name.aliasName);
 		assertEquals("price", price.aliasName);
 		assertEquals(dbfieldtype.datetime, tab.getfield("dt").type);

@@ -8,7 +8,7 @@ public class databaseConnPool {
      * There is one pool per configDatasource id. The first call for an id builds the pool from
      * that config, and later calls with the same id reuse it whatever their other fields.
      */
-    private static HashMap<String, ConnectionPoolClass> hash = new HashMap<String,ConnectionPoolClass>();
+    private static HashMap<String, ConnectionPoolClass_old> hash = new HashMap<String,ConnectionPoolClass_old>();
     private static ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 
     public static dbUtil getFreeDbUtil(configDatasource mdb) throws Exception {
@@ -18,10 +18,10 @@ public class databaseConnPool {
         try {
             if (hash != null)
             {
-                ConnectionPoolClass tPool = hash.get(mdb.id);
+                ConnectionPoolClass_old tPool = hash.get(mdb.id);
                 if (tPool == null)
                 {
-                    tPool = new ConnectionPoolClass(mdb);
+                    tPool = new ConnectionPoolClass_old(mdb);
                     hash.put(mdb.id, tPool);
                 }
                 tmpDbWrap = tPool.getFreeDbUtilFromConnPool();

@@ -541,7 +541,7 @@ public abstract class dbUtil {
     }
 
     public Object getValue(String sql, String fdName) {
-        Object obj = new Object();
+        Object obj = null;
 
 
         try {
@@ -560,7 +560,7 @@ public abstract class dbUtil {
     }
 
     public Object getValue(String sql) {
-        Object obj = new Object();
+        Object obj = null;
 
         try {
             ResultSet rs_c = getDatatable(sql);
@@ -840,10 +840,11 @@ public abstract class dbUtil {
             //set语句
             for (int i = 0; i < whereStart; i++) {
                 dbfield fd = fields.get(i);
+                String fdVal = fd.type == dbfieldtype.geometry ? "st_multi(ST_GeomFromText(?," + fd.defaultValue + "))" : "?";
                 if (fdStr.length() <= 0) {
-                    fdStr = fd.name + "=?";
+                    fdStr = fd.name + "=" + fdVal;
                 } else {
-                    fdStr = fdStr + "," + fd.name + "=?";
+                    fdStr = fdStr + "," + fd.name + "=" + fdVal;
                 }
             }
 

@@ -64,7 +64,7 @@ public class dbUtil_postsql extends dbUtil {
      * the table comment, or null when there is none.
      */
     private String getSQL_layers(String noWhere) {
-        String sql = "SELECT e.*,CAST ( obj_description ( f.relfilenode, 'pg_class' ) AS VARCHAR ) AS aliasname FROM " +
+        String sql = "SELECT e.*,CAST ( obj_description ( f.oid, 'pg_class' ) AS VARCHAR ) AS aliasname FROM " +
                 " (SELECT schemaname, tablename, tableowner, f_geometry_column, coord_dimension,srid,TYPE FROM" +
                 "   (SELECT * FROM pg_tables WHERE schemaname NOT LIKE" +
                 "'pg_%' AND schemaname <> 'information_schema' ) T" +
@@ -242,7 +242,7 @@ public class dbUtil_postsql extends dbUtil {
                 "       pg_attribute " +
                 "       WHERE " +
                 "       pg_class.oid ='" + safeName + "':: regclass " +
-                "       AND pg_index.indrelid = pg_class.oid " +
+                "       AND pg_index.indisprimary AND pg_index.indrelid = pg_class.oid " +
                 "       AND pg_attribute.attrelid = pg_class.oid " +
                 "       AND pg_attribute.attnum = ANY (pg_index.indkey)) b ON col.column_name = b.attname" +
 

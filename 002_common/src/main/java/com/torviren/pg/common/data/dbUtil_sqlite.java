@@ -75,8 +75,7 @@ public class dbUtil_sqlite extends dbUtil {
             fd.is_nullable = true;
         }
         // pk is 0 for non-key columns; otherwise it is the column's position in the primary key.
-        String pk = rs_c.getString("pk");
-        fd.is_pk = toBoolean(pk);
+        fd.is_pk = rs_c.getInt("pk") > 0;
 
         return fd;
     }

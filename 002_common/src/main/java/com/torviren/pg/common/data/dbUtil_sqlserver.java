@@ -106,10 +106,6 @@ public class dbUtil_sqlserver extends dbUtil {
         // prec holds the character length for string types and the precision for numeric types.
         int t_fdSize = rs_c.getInt("prec");
         int t_fdDecimal = rs_c.getInt("scale");
-        if (t_fdSize == 0) {
-            t_fdSize = rs_c.getInt("numeric_precision");
-            t_fdDecimal = rs_c.getInt("scale");
-        }
         fd.length = t_fdSize;
         fd.scale = t_fdDecimal;
 

@@ -102,8 +102,9 @@ class MysqlSqliteTest {
         try {
             db.executeSql("create table s_b (id integer primary key, name varchar(20) not null default 'x', price real,"
                     + " dt datetime, flag bool, data blob)");
-            db.executeSql("create table s_a (id int)");
+            db.executeSql("create table s_a (id int, line_no int, primary key (id, line_no))");
             assertEquals(Arrays.asList("s_a", "s_b"), db.getTableNames());
+            assertTrue(db.getDbTableInfo("s_a").getfield("line_no").is_pk);
 
             dbtable tab = db.getDbTableInfo("s_b");
             assertEquals(6, tab.fields.size());

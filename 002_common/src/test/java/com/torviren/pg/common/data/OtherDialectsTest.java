@@ -90,8 +90,9 @@ class OtherDialectsTest {
         db.executeSql("create table ms_b (code varchar(10), id int not null, name varchar(20) default 'x' not null,"
                 + " price numeric(10,2), dt datetime, flag bit, primary key (id))");
         db.executeSql("comment on column ms_b.name is 'Name'");
-        db.executeSql("create table ms_a (x int)");
+        db.executeSql("create table ms_a (x int, u uuid)");
         assertEquals(Arrays.asList("ms_a", "ms_b"), db.getTableNames());
+        assertEquals(2, db.getDbTableInfo("ms_a").fields.size());
 
         dbtable tab = db.getDbTableInfo("ms_b");
         assertEquals(Arrays.asList("code", "id", "name", "price", "dt", "flag"),

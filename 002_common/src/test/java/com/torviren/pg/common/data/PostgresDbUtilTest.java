@@ -95,6 +95,7 @@ class PostgresDbUtilTest {
         assertEquals(Arrays.asList("n1"), db.getUnique("du_t", "name", "id=1"));
         assertEquals(12, db.getUnique("du_t", "name", "").size());
         assertEquals(12, db.getValueInt("select max(id) as m from du_t", "m"));
+        assertEquals(0, db.getValueInt("select id from du_t where id=300", "id"));
         assertEquals(2.5, db.getValueDouble("select price from du_t where id=1", "price"));
         assertEquals("n2", db.getValue("select name from du_t where id=2"));
         assertEquals(4326, db.getValueInt("select st_srid(geom) as s from du_t where id=1", "s"));
@@ -127,6 +128,10 @@ class PostgresDbUtilTest {
         assertEquals("f", db.getValue("select flag from du_t where id=1"));
         assertEquals("two", db.getValue("select name from du_t where id=2"));
         assertEquals("2024-03-01 10:20:30", db.getValue("select dt::text from du_t where id=2"));
+        dbfield geom = fd("geom", dbfieldtype.geometry, "POLYGON((5 5,6 5,6 6,5 5))");
+        geom.defaultValue = "4326";
+        assertEquals(1, db.Update("du_t", Arrays.asList(geom, fd("id", dbfieldtype.Int, "2")), 1));
+        assertEquals("MULTIPOLYGON(((5 5,6 5,6 6,5 5)))", db.getValue("select st_astext(geom) from du_t where id=2"));
         assertEquals(1, db.Delete("du_t", Arrays.asList(fd("id", dbfieldtype.Int, "2"))));
         assertEquals(1, db.getRowCountRight("select * from du_t"));
         assertThrows(Exception.class, () -> db.Insert("du_t", new ArrayList<>()));
@@ -160,6 +165,9 @@ class PostgresDbUtilTest {
 
     @Test
     void catalogueTablesLayersAndColumns() throws Exception {
+        db.executeSql("truncate du_t"); // gives the table a new relfilenode
+        db.executeSql("alter table du_t add unique (name)");
+        db.executeSql("create index on du_t (d, id)");
         assertTrue(db.getTableNames().contains("du_t"));
         Map layer = db.layer("du_t");
         assertEquals("du_t", layer.get("tablename"));
@@ -175,7 +183,10 @@ class PostgresDbUtilTest {
         assertEquals("Name", info.get(1).get("description"));
 
         dbtable tab = db.getDbTableInfo("du_t");
+        assertEquals(7, tab.fields.size());
         assertTrue(tab.getfield("id").is_pk);
+        assertFalse(tab.getfield("name").is_pk);
+        assertFalse(tab.getfield("d").is_pk);
         assertFalse(tab.getfield("id").is_nullable);
         assertEquals(dbfieldtype.decimal, tab.getfield("price").type);
         assertEquals(10, tab.getfield("price").length);
