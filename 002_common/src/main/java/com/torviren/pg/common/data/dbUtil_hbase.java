@@ -11,6 +11,7 @@ import java.util.Map;
 
 import net.sf.jsqlparser.JSQLParserException;
 import net.sf.jsqlparser.expression.Expression;
+import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
 import net.sf.jsqlparser.expression.operators.relational.EqualsTo;
 import net.sf.jsqlparser.parser.CCJSqlParserUtil;
@@ -370,23 +371,29 @@ public class dbUtil_hbase extends dbUtil {
         Scan scan = new Scan();    
         
         //select选择出指定的列
+        List<String> selectNames = new ArrayList<String>();
         for(int i=0; i<select_fdList.size(); i++){
         	dbfield fd = select_fdList.get(i);
             scan.addColumn(Bytes.toBytes(fd.colF), Bytes.toBytes(fd.name));  
+            selectNames.add(fd.colF + "." + fd.name);
         }
         
         //where条件过滤，无条件时不过滤
         FilterList filterList = new FilterList(FilterList.Operator.MUST_PASS_ALL);
         for(int i=0; where_fdList != null && i<where_fdList.size(); i++){
         	dbfield fd = where_fdList.get(i); 
-            // Cells are compared as raw UTF-8 bytes. Rows that lack the column still pass this
-            // filter by default.
+            // Cells are compared as raw UTF-8 bytes. Rows that lack the column are dropped, and
+            // the column is scanned so the filter sees it even when it is not selected.
             SingleColumnValueFilter f = new SingleColumnValueFilter(
             	Bytes.toBytes(fd.colF),
             	Bytes.toBytes(fd.name),
                 CompareFilter.CompareOp.EQUAL,   
                 new BinaryComparator(Bytes.toBytes(fd.value)));   
+            f.setFilterIfMissing(true);
             filterList.addFilter(f);
+            if(!selectNames.isEmpty()){
+                scan.addColumn(Bytes.toBytes(fd.colF), Bytes.toBytes(fd.name));
+            }
         }
         if(filterList.getFilters().size()>0){
         	scan.setFilter(filterList);
@@ -407,7 +414,9 @@ public class dbUtil_hbase extends dbUtil {
                 	// apart. Only the latest version of each cell is read.
                 	colName = Bytes.toString(CellUtil.cloneFamily(cell)) + "." + Bytes.toString(CellUtil.cloneQualifier(cell));
                     val = Bytes.toString(CellUtil.cloneValue(cell));
-                    map.put(colName, val);
+                    if(selectNames.isEmpty() || selectNames.contains(colName)){
+                        map.put(colName, val);
+                    }
                 }
                 mapList.add(map);
             } 
@@ -440,7 +449,7 @@ public class dbUtil_hbase extends dbUtil {
 				EqualsTo equalsTo = where instanceof EqualsTo ? (EqualsTo)where : null;
 				if(equalsTo != null){ 
 					String fdName = ((Column)equalsTo.getLeftExpression()).getColumnName();
-					String value = equalsTo.getRightExpression().toString();
+					String value = whereValue(equalsTo.getRightExpression());
 					fdList.add(new dbfield("",fdName,value));
 				}
 			    
@@ -452,17 +461,17 @@ public class dbUtil_hbase extends dbUtil {
 					if(leftExp !=null){ 
 						equalsTo = leftExp.getLeftExpression() instanceof EqualsTo ? (EqualsTo)leftExp.getLeftExpression() : null;
 						if(equalsTo != null){
-							// The value comes from the literal's toString, so a quoted literal
-							// keeps its quotes: 'abc' becomes "'abc'". The family is left empty.
+							// A quoted literal gives its text without the quotes: 'abc' becomes
+							// "abc". The family is left empty.
 							String fdName = ((Column)equalsTo.getLeftExpression()).getColumnName();
-							String value = equalsTo.getRightExpression().toString();
+							String value = whereValue(equalsTo.getRightExpression());
 							fdList.add(new dbfield("",fdName,value));
 						}
 						
 						equalsTo = leftExp.getRightExpression() instanceof EqualsTo ? (EqualsTo)leftExp.getRightExpression() : null;
 						if(equalsTo != null){
 							String fdName = ((Column)equalsTo.getLeftExpression()).getColumnName();
-							String value = equalsTo.getRightExpression().toString();
+							String value = whereValue(equalsTo.getRightExpression());
 							fdList.add(new dbfield("",fdName,value));
 						}
 					}
@@ -477,6 +486,10 @@ public class dbUtil_hbase extends dbUtil {
     }
      
     
+    private static String whereValue(Expression value){
+    	return value instanceof StringValue ? ((StringValue)value).getValue() : value.toString();
+    }
+
     @Override
     public List<Map> getList_MapKV(String sql){ 
     	List<Map> mapList = new ArrayList<Map>();
@@ -503,7 +516,17 @@ public class dbUtil_hbase extends dbUtil {
 					}
 					
 					//where子句
-					List<dbfield> where_fdList = null;
+					List<dbfield> where_fdList = test_where_fdList(sql);
+					// Where names are matched like the select names, to take their family.
+					for(dbfield w_fd : where_fdList){
+						for(dbfield fd : db_table.fields){
+							if(w_fd.name.equalsIgnoreCase(fd.name)){
+								w_fd.colF = fd.colF;
+								w_fd.name = fd.name;
+								break;
+							}
+						}
+					}
 
 		            mapList = this.query(db_table.name,select_fdList,where_fdList); 
 				}

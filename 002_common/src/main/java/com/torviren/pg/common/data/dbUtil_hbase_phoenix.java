@@ -43,7 +43,7 @@ public class dbUtil_hbase_phoenix extends dbUtil
   
   public List<String> getTableNames() throws Exception 
   {
-	  String tableName = "(select TABLE_SCHEM||'.'||TABLE_NAME AS TABLENAME,TABLE_SCHEM from SYSTEM.CATALOG) as t";
+	  String tableName = "(select TABLE_SCHEM||'.'||TABLE_NAME AS TABLENAME,TABLE_SCHEM from SYSTEM.CATALOG where TABLE_TYPE is not null) as t";
 	  String fieldName = "TABLENAME";
 	  String whereClause="TABLE_SCHEM='"+toSqlLiteral(config_ds.database)+"'";
 	  if(config_ds.database==null || config_ds.database.trim().equals(""))
@@ -167,16 +167,8 @@ public class dbUtil_hbase_phoenix extends dbUtil
 		String columnName =t_columnName;
 		String columnDesc =t_columnName;
 		
-		//是否主键
-		String  is_pk=rs_c.getString("PK_NAME");
-		fd.is_pk=false;
-		if(is_pk!=null )
-	    {
-	    	if(is_pk.equals("PK"))
-	    	{
-	    		fd.is_pk=true;
-	    	}
-	    }
+		//是否主键：只有主键列带 KEY_SEQ
+		fd.is_pk=rs_c.getString("KEY_SEQ")!=null;
 		
 		String t="";
 		switch (t_fdType) 
@@ -390,7 +382,21 @@ public class dbUtil_hbase_phoenix extends dbUtil
 		for(int i=0;i<fields.size();i++) 
 	    {
 		 dbfield fd=fields.get(i);
-		 psql.setObject(i+1,fd.value);
+		 if (fd.type == dbfieldtype.Int) {
+		     psql.setInt((i + 1), toInt(fd.value));
+		 } else if (fd.type == dbfieldtype.decimal) {
+		     psql.setDouble((i + 1), toDouble(fd.value));
+		 } else if (fd.type == dbfieldtype.date) {
+		     psql.setDate((i + 1), toDate(fd.value));
+		 } else if (fd.type == dbfieldtype.datetime) {
+		     psql.setTimestamp((i + 1), toTimestamp(fd.value));
+		 } else if (fd.type == dbfieldtype.time) {
+		     psql.setTime((i + 1), toTime(fd.value));
+		 } else if (fd.type == dbfieldtype.bool) {
+		     psql.setBoolean((i + 1), toBoolean(fd.value));
+		 } else {
+		     psql.setObject(i + 1, fd.value);
+		 }
 	    } 
 		psql.executeUpdate(); 
 		rbc=1;

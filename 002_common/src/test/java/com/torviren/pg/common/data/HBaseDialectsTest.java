@@ -90,10 +90,18 @@ class HBaseDialectsTest {
                 fd("a", "name", "uno", false)), 0));
         assertEquals(1, db.row_update(table, "2;y", Arrays.asList(fd("b", "city", "Bergen", false))));
 
+        assertEquals(1, db.row_insert(table, "4;w", Arrays.asList(fd("a", "name", "four", false))));
         List<Map> rome = db.query(table, Arrays.asList(fd("a", "name", "", false), fd("b", "city", "", false)),
                 Arrays.asList(fd("b", "city", "Rome", false)));
         assertEquals(Arrays.asList("three", "uno"), sorted(rome, "a.name"));
         assertEquals(2, rome.get(0).size());
+        rome = db.query(table, Arrays.asList(fd("a", "name", "", false)), Arrays.asList(fd("b", "city", "Rome", false)));
+        assertEquals(Arrays.asList("three", "uno"), sorted(rome, "a.name"));
+        assertEquals(1, rome.get(0).size());
+        assertEquals(Arrays.asList("three", "uno"), sorted(db.getList_MapKV("select name from " + table + " where city = 'Rome'"), "a.name"));
+        assertEquals(Arrays.asList("uno"),
+                sorted(db.getList_MapKV("select name from " + table + " where city = 'Rome' and name = 'uno'"), "a.name"));
+        assertEquals(1, db.row_delete(table, "4;w"));
         assertEquals(3, db.query(table, Arrays.asList(fd("a", "name", "", false)), null).size());
 
         dbtable tab = db.getDbTableInfo(table);
@@ -140,7 +148,7 @@ class HBaseDialectsTest {
         List<dbfield> one = db.test_where_fdList("select * from t where m1.a = 'x'");
         assertEquals(1, one.size());
         assertEquals("a", one.get(0).name);
-        assertEquals("'x'", one.get(0).value);
+        assertEquals("x", one.get(0).value);
         List<dbfield> two = db.test_where_fdList("select * from t where a = 'x' and b = 2");
         assertEquals(Arrays.asList("a", "b"), two.stream().map(f -> f.name).collect(Collectors.toList()));
         assertEquals("2", two.get(1).value);
@@ -153,6 +161,7 @@ class HBaseDialectsTest {
         Map<String, dbfield> byName = tab.fields.stream().collect(Collectors.toMap(f -> f.name, f -> f));
         assertEquals(Arrays.asList("AGE", "ID", "NAME", "PRICE"), byName.keySet().stream().sorted().collect(Collectors.toList()));
         assertTrue(byName.get("ID").is_pk);
+        assertFalse(byName.get("NAME").is_pk);
         assertFalse(byName.get("ID").is_nullable);
         assertEquals(dbfieldtype.string, byName.get("ID").type);
         assertTrue(byName.get("NAME").is_nullable);
@@ -190,6 +199,12 @@ class HBaseDialectsTest {
         assertTrue(names.contains("SYSTEM.CATALOG"));
         phoenixRows(db, "PT");
         db.executeSql("drop table PT");
+        db.executeSql("create table PI (K integer not null primary key, V varchar)");
+        db.executeSql("upsert into PI values (2, 'b')");
+        dbfield k = fd("", "K", "2", true);
+        k.type = dbfieldtype.Int;
+        assertEquals(1, db.Delete("PI", Arrays.asList(k)));
+        assertTrue(db.getList_MapKV("select K from PI").isEmpty());
         db.dispose();
     }
 }

@@ -1,9 +1,10 @@
 package com.torviren.pg.common.data;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.Collections;
 import java.util.Properties;
 
 import org.apache.hadoop.hbase.HBaseTestingUtility;
@@ -28,8 +29,8 @@ class PhoenixSchemaTest {
             }
             dbUtil db = dbUtil.CreateFromMDatabase(ds);
             db.executeSql("create table S1.ST (ID varchar not null, NAME varchar, AGE integer, PRICE decimal(10,2)"
-                    + " constraint PK primary key (ID))");
-            assertTrue(db.getTableNames().contains("S1.ST"));
+                    + " constraint ST_PK primary key (ID))");
+            assertEquals(Collections.singletonList("S1.ST"), db.getTableNames());
             HBaseDialectsTest.phoenixRows(db, "S1.ST");
             db.dispose();
         } finally {
