@@ -873,21 +873,7 @@ public abstract class dbUtil {
                 for (int i = 0; i < fields.size(); i++) {
                     dbfield fd = fields.get(i);
 
-                    if (fd.type == dbfieldtype.Int) {
-                        psql.setInt((i + 1), toInt(fd.value));
-                    } else if (fd.type == dbfieldtype.decimal) {
-                        psql.setDouble((i + 1), toDouble(fd.value));
-                    } else if (fd.type == dbfieldtype.date) {
-                        psql.setDate((i + 1), toDate(fd.value));
-                    } else if (fd.type == dbfieldtype.datetime) {
-                        psql.setTimestamp((i + 1), toTimestamp(fd.value));
-                    } else if (fd.type == dbfieldtype.time) {
-                        psql.setTime((i + 1), toTime(fd.value));
-                    }else if (fd.type == dbfieldtype.bool) {
-                        psql.setBoolean((i + 1), toBoolean(fd.value));
-                    } else  {
-                        psql.setObject(i + 1, fd.value);
-                    }
+                    setValue(psql, i + 1, fd);
                 }
 
                 psql.executeUpdate();
@@ -910,6 +896,27 @@ public abstract class dbUtil {
         return rbc;
     }
 
+
+    /**
+     * Binds fd.value at index by its field type.
+     */
+    protected void setValue(PreparedStatement psql, int index, dbfield fd) throws Exception {
+        if (fd.type == dbfieldtype.Int) {
+            psql.setInt(index, toInt(fd.value));
+        } else if (fd.type == dbfieldtype.decimal) {
+            psql.setDouble(index, toDouble(fd.value));
+        } else if (fd.type == dbfieldtype.date) {
+            psql.setDate(index, toDate(fd.value));
+        } else if (fd.type == dbfieldtype.datetime) {
+            psql.setTimestamp(index, toTimestamp(fd.value));
+        } else if (fd.type == dbfieldtype.time) {
+            psql.setTime(index, toTime(fd.value));
+        } else if (fd.type == dbfieldtype.bool) {
+            psql.setBoolean(index, toBoolean(fd.value));
+        } else {
+            psql.setObject(index, fd.value);
+        }
+    }
 
     /**
      * fields: 放的是 where条件参数
@@ -941,21 +948,7 @@ public abstract class dbUtil {
             for (int i = 0; i < fields.size(); i++) {
                 dbfield fd = fields.get(i);
 
-                if (fd.type == dbfieldtype.Int) {
-                    psql.setInt((i + 1), toInt(fd.value));
-                } else if (fd.type == dbfieldtype.decimal) {
-                    psql.setDouble((i + 1), toDouble(fd.value));
-                } else if (fd.type == dbfieldtype.date) {
-                    psql.setDate((i + 1), toDate(fd.value));
-                } else if (fd.type == dbfieldtype.datetime) {
-                    psql.setTimestamp((i + 1), toTimestamp(fd.value));
-                } else if (fd.type == dbfieldtype.time) {
-                    psql.setTime((i + 1), toTime(fd.value));
-                }else if (fd.type == dbfieldtype.bool) {
-                    psql.setBoolean((i + 1), toBoolean(fd.value));
-                } else {
-                    psql.setObject(i + 1, fd.value);
-                }
+                setValue(psql, i + 1, fd);
             }
 
             psql.executeUpdate();

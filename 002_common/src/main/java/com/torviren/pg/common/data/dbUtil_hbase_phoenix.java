@@ -382,21 +382,7 @@ public class dbUtil_hbase_phoenix extends dbUtil
 		for(int i=0;i<fields.size();i++) 
 	    {
 		 dbfield fd=fields.get(i);
-		 if (fd.type == dbfieldtype.Int) {
-		     psql.setInt((i + 1), toInt(fd.value));
-		 } else if (fd.type == dbfieldtype.decimal) {
-		     psql.setDouble((i + 1), toDouble(fd.value));
-		 } else if (fd.type == dbfieldtype.date) {
-		     psql.setDate((i + 1), toDate(fd.value));
-		 } else if (fd.type == dbfieldtype.datetime) {
-		     psql.setTimestamp((i + 1), toTimestamp(fd.value));
-		 } else if (fd.type == dbfieldtype.time) {
-		     psql.setTime((i + 1), toTime(fd.value));
-		 } else if (fd.type == dbfieldtype.bool) {
-		     psql.setBoolean((i + 1), toBoolean(fd.value));
-		 } else {
-		     psql.setObject(i + 1, fd.value);
-		 }
+		 setValue(psql, i + 1, fd);
 	    } 
 		psql.executeUpdate(); 
 		rbc=1;
