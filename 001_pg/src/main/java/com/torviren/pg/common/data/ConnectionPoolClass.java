@@ -105,15 +105,17 @@ public class ConnectionPoolClass {
 			try{
 				db =idlePool.poll();
 				if (db != null) {
-						// JDBC isValid takes seconds, so one call may wait up to 2000 seconds.
-						valid = db.getConnection().isValid(2000);
+						// JDBC isValid takes seconds: one call waits at most 2 seconds.
+						valid = db.getConnection().isValid(2);
 						if(!valid)
 						{
 							idlePool.remove(db);
 							db.dispose();
+							activeSize.decrementAndGet();
 							db=null;
 							if (dbCfg != null) {
 								db = dbUtil.CreateFromMDatabase(dbCfg);
+								activeSize.incrementAndGet();
 								db.setFree();
 							}
 						}
@@ -155,8 +157,13 @@ public class ConnectionPoolClass {
 			int maxSize = configClass.maxConnNums();
 			dbUtil db = null; 
 			for (int i = 0; i < minConnsAdd; i++) {
-				if (activeSize.get() < maxSize && activeSize.incrementAndGet() <= maxSize && dbCfg != null) {
-					db = dbUtil.CreateFromMDatabase(dbCfg);
+				if (dbCfg != null && activeSize.getAndUpdate(n -> n < maxSize ? n + 1 : n) < maxSize) {
+					try {
+						db = dbUtil.CreateFromMDatabase(dbCfg);
+					} catch (Exception e) {
+						activeSize.decrementAndGet();
+						throw e;
+					}
 					db.setFree();
 					idlePool.offer(db);
  				}
@@ -184,11 +191,15 @@ public class ConnectionPoolClass {
 			return dbWarp;
        	}
 		int maxSize = configClass.maxConnNums();
-		// get() skips the increment in the common full case, and incrementAndGet re-checks under
-		// races. With 9 of 10 used, two threads both increment, and only the one reaching 10
-		// creates.
-		if (activeSize.get() < maxSize && activeSize.incrementAndGet() <= maxSize && dbCfg != null) {
-			dbWarp = dbUtil.CreateFromMDatabase(dbCfg);
+		// A place under maxSize is taken atomically, and given back if the connection cannot be
+		// made. With 9 of 10 used, of two racing threads only one gets the tenth place.
+		if (dbCfg != null && activeSize.getAndUpdate(n -> n < maxSize ? n + 1 : n) < maxSize) {
+			try {
+				dbWarp = dbUtil.CreateFromMDatabase(dbCfg);
+			} catch (Exception e) {
+				activeSize.decrementAndGet();
+				throw e;
+			}
 			dbWarp.setWorking();
 			/*
 			 * 加入到繁忙列表

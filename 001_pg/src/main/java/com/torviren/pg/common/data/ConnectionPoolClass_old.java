@@ -99,7 +99,8 @@ public class ConnectionPoolClass_old {
 				/*
 				 * 使用连接数小于当前连接数,直接从当前空闲连接中取出找出可用的
 				 * */
-				lock.readLock().lock();
+				// The write lock lets only one caller claim a free connection at a time.
+				lock.writeLock().lock();
 				try {
 					for (dbUtil db : this.getDbConnList()) {
 						if (db.ConnState() == dbUtil.enumConnState.free) {
@@ -109,7 +110,7 @@ public class ConnectionPoolClass_old {
 						}
 					}
 				} finally {
-					lock.readLock().unlock();
+					lock.writeLock().unlock();
 				}
 			} else {
 				// Without a dbCfg nothing is created and null is returned.

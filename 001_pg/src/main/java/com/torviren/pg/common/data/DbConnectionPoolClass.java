@@ -108,14 +108,16 @@ public class DbConnectionPoolClass {
 			try {
 				db = idlePool.poll();
 				if (db != null) {
-					// JDBC isValid takes seconds, so one call may wait up to 2000 seconds.
-					valid = db.getConnection().isValid(2000);
+					// JDBC isValid takes seconds: one call waits at most 2 seconds.
+					valid = db.getConnection().isValid(2);
 					if (!valid) {
 						idlePool.remove(db);
 						db.dispose();
+						activeSize.decrementAndGet();
 						db = null;
 						if (dbCfg != null) {
 							db = dbUtil.CreateFromConfig(dbCfg);
+							activeSize.incrementAndGet();
 							db.setFree();
 						}
 					}
@@ -158,12 +160,15 @@ public class DbConnectionPoolClass {
 			for (int i = 0; i < minConnsAdd; i++) {
 				// Creations here count against activeSize, so fillPool and
 				// getFreeDbUtilFromConnPool share one maxConnNums budget.
-				if (activeSize.get() < maxSize && activeSize.incrementAndGet() <= maxSize) {
-					if (dbCfg != null) {
+				if (dbCfg != null && activeSize.getAndUpdate(n -> n < maxSize ? n + 1 : n) < maxSize) {
+					try {
 						db = dbUtil.CreateFromConfig(dbCfg);
-						db.setFree();
-						idlePool.offer(db);
-	 				}
+					} catch (Exception e) {
+						activeSize.decrementAndGet();
+						throw e;
+					}
+					db.setFree();
+					idlePool.offer(db);
 				}
 			}
 		} catch (Exception e) {
@@ -187,10 +192,15 @@ public class DbConnectionPoolClass {
 			return dbWarp;
 		}
 		int maxSize = configClass.maxConnNums();
-		// incrementAndGet re-checks after the cheap get(). With 9 of 10 used, two racing threads
-		// both increment and only the one reaching 10 creates.
-		if (activeSize.get() < maxSize && activeSize.incrementAndGet() <= maxSize && dbCfg != null) {
-			dbWarp = dbUtil.CreateFromConfig(dbCfg);
+		// A place under maxSize is taken atomically, and given back if the connection cannot be
+		// made. With 9 of 10 used, of two racing threads only one gets the tenth place.
+		if (dbCfg != null && activeSize.getAndUpdate(n -> n < maxSize ? n + 1 : n) < maxSize) {
+			try {
+				dbWarp = dbUtil.CreateFromConfig(dbCfg);
+			} catch (Exception e) {
+				activeSize.decrementAndGet();
+				throw e;
+			}
 			dbWarp.setWorking();
 			/*
 			 * 加入到繁忙列表

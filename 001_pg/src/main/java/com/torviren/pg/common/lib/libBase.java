@@ -13,6 +13,7 @@ import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -32,6 +33,10 @@ public class libBase {
 	 * Shared by every caller in the JVM; used as an exclusive lock around code generation.
 	 */
 	protected static ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
+	/**
+	 * The last number getMax_1_dm handed out for each table, field and prefix, guarded by lock.
+	 */
+	private static Map<String, Integer> lastDmXh = new HashMap<String, Integer>();
 	
 	/**
 	 * 处理返回结果
@@ -280,9 +285,9 @@ public class libBase {
 	 */
 	public static boolean IsHaveRowData(JdbcTemplate jdbcTemplate, String sql) throws Exception {
 		boolean r = false;
-		// Because getRowCount keeps estimates above FastLimitCount, true can rest on the planner
-		// estimate alone.
-		long count = getRowCount(jdbcTemplate, sql);
+		// An exact count: the planner estimate that getRowCount keeps above FastLimitCount may be
+		// above 0 for a query that matches no row.
+		long count = getRowCountRight(jdbcTemplate, sql);
 		if (count > 0) {
 			r = true;
 		}
@@ -462,7 +467,8 @@ public class libBase {
 	 */
 	public static Integer getMax_1_dm(JdbcTemplate jdbcTemplate, String tablename, String dmfdmc, String preDM) throws Exception {
 		// Returns 1 when no code starts with preDM; otherwise it returns the largest code minus
-		// the prefix, plus one. With preDM "AB" and largest code "AB0012" the result is 13.
+		// the prefix, plus one. With preDM "AB" and largest code "AB0012" the result is 13. A
+		// number handed out before is not handed out again, even while its row is not inserted.
 		Integer xh = 1;
 		
 		try {
@@ -471,8 +477,6 @@ public class libBase {
 			lock.writeLock().lock();
 			
 	        String sql = "select count(" + dmfdmc + ") row_count  from ";        
-	        // Codes are ordered as strings, so "AB9" sorts above "AB10"; the largest code is
-	        // chosen by text, not by number.
 	        sql = sql + " (select " + dmfdmc + " from " + tablename + " where " + dmfdmc + " like ? order by " + dmfdmc + " desc) as t";
 			// preDM is bound with a trailing "%", so any % or _ inside preDM also acts as a LIKE
 			// wildcard.
@@ -480,7 +484,9 @@ public class libBase {
 			
 	        if(rowCount != null && rowCount > 0){
 	            sql = "select  " + dmfdmc + "  from  ";        
-	            sql = sql + " ( select  " + dmfdmc + " from " + tablename + " where " + dmfdmc + " like ? order by " + dmfdmc + " desc)  as t  limit 1 ";        
+	            // Longer codes come first, so "AB10" sorts above "AB9"; codes of one length are
+	            // ordered as text.
+	            sql = sql + " ( select  " + dmfdmc + " from " + tablename + " where " + dmfdmc + " like ? order by length(" + dmfdmc + ") desc, " + dmfdmc + " desc)  as t  limit 1 ";        
 	            String dm_max = jdbcTemplate.queryForObject(sql, String.class, preDM + "%");//取最大的代码
 	            if (dm_max == null) {
 	            	dm_max = "";
@@ -492,6 +498,12 @@ public class libBase {
 	            max_xh = max_xh + 1;
 	            xh = max_xh;
 	        }
+	        String key = tablename + "." + dmfdmc + "." + preDM;
+	        Integer last = lastDmXh.get(key);
+	        if (last != null && last >= xh) {
+	            xh = last + 1;
+	        }
+	        lastDmXh.put(key, xh);
 			
 		}finally {
 			lock.writeLock().unlock();
@@ -988,9 +1000,8 @@ public class libBase {
 	 * @return
 	 */
 	public static BigDecimal getBigDecimalValueDouble(double value) {
-		// new BigDecimal(double) keeps the exact binary value, so 0.1 becomes
-		// 0.1000000000000000055511151231257827021181583404541015625.
-		return new BigDecimal(value);
+		// The double is taken by its decimal text, so 0.1 becomes 0.1.
+		return BigDecimal.valueOf(value);
 	}
 	
 	/**
@@ -1000,9 +1011,9 @@ public class libBase {
 	 * @return 返回-1表示小于,0是等于,1是大于.
 	 */
 	public static int compareValueBigDecimal(BigDecimal value, double compareValue) {
-		// The double is compared by its exact binary value, so a BigDecimal of "0.1" compared with
-		// 0.1 returns -1.
-		return value.compareTo(new BigDecimal(compareValue));
+		// The double is taken by its decimal text, so a BigDecimal of "0.1" compared with 0.1
+		// returns 0.
+		return value.compareTo(BigDecimal.valueOf(compareValue));
 	}
 
 }

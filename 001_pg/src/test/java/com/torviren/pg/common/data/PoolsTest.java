@@ -100,7 +100,8 @@ class PoolsTest {
 	@Test
 	void queuePoolCountsFilledAndClosedConnectionsAgainstTheCap() throws Exception {
 		configClass.setDbpool_maxConnNums("3");
-		ConnectionPoolClass pool = new ConnectionPoolClass(pgDatasource("pg-queue"));
+		configDatasource ds = pgDatasource("pg-queue");
+		ConnectionPoolClass pool = new ConnectionPoolClass(ds);
 		try {
 			pool.fillPool();
 			dbUtil a = pool.getFreeDbUtilFromConnPool();
@@ -119,7 +120,24 @@ class PoolsTest {
 			Thread.sleep(5);
 			pool.check();
 			assertEquals(0, pool.currentTotalCount());
-			assertNotNull(pool.getFreeDbUtilFromConnPool()); // the closed ones gave their places back
+			dbUtil d = pool.getFreeDbUtilFromConnPool();
+			assertNotNull(d); // the closed ones gave their places back
+
+			// an invalid one whose replacement cannot be made gives its place back too
+			configClass.setDbpool_idleTimeout("600000");
+			d.getConnection().close();
+			pool.free(d);
+			ds.dbPwd = "wrong";
+			pool.check();
+			ds.dbPwd = "pgpass";
+			assertEquals(0, pool.currentTotalCount());
+			a = pool.getFreeDbUtilFromConnPool();
+			b = pool.getFreeDbUtilFromConnPool();
+			c = pool.getFreeDbUtilFromConnPool();
+			assertNotNull(c);
+			pool.free(a);
+			pool.free(b);
+			pool.free(c);
 		} finally {
 			pool.Dispose();
 		}
@@ -128,7 +146,8 @@ class PoolsTest {
 	@Test
 	void checkReplacesInvalidAndClosesTimedOutThenFillPoolRefills() throws Exception {
 		configClass.setDbpool_maxConnNums("2");
-		DbConnectionPoolClass pool = new DbConnectionPoolClass(pgConfig());
+		DbConfig cfg = pgConfig();
+		DbConnectionPoolClass pool = new DbConnectionPoolClass(cfg);
 		try {
 			dbUtil broken = pool.getFreeDbUtilFromConnPool();
 			broken.getConnection().close();
@@ -151,6 +170,21 @@ class PoolsTest {
 
 			pool.fillPool();
 			assertEquals(2, pool.currentIdleCount());
+
+			// an invalid one whose replacement cannot be made gives its place back
+			configClass.setDbpool_idleTimeout("600000");
+			a = pool.getFreeDbUtilFromConnPool();
+			a.getConnection().close();
+			pool.free(a);
+			cfg.password = "wrong";
+			pool.check();
+			cfg.password = "pgpass";
+			assertEquals(1, pool.currentTotalCount());
+			a = pool.getFreeDbUtilFromConnPool();
+			b = pool.getFreeDbUtilFromConnPool();
+			assertNotNull(b);
+			pool.free(a);
+			pool.free(b);
 		} finally {
 			pool.Dispose();
 		}

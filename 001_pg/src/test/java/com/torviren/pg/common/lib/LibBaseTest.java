@@ -138,8 +138,14 @@ class LibBaseTest {
 		assertEquals(1, libBase.getMax_1_dm(jdbcTemplate, "lib_t", "dm", "AB"));
 		jdbcTemplate.update("insert into lib_t(id, name, dm) values (1,'a','AB0012'), (2,'b','AB0009'), (3,'c','CD0100')");
 		assertEquals(13, libBase.getMax_1_dm(jdbcTemplate, "lib_t", "dm", "AB"));
-		jdbcTemplate.update("insert into lib_t(id, name, dm) values (4,'d','ABX')");
+		jdbcTemplate.update("insert into lib_t(id, name, dm) values (4,'d','ABXYZ12')");
 		assertThrows(NumberFormatException.class, () -> libBase.getMax_1_dm(jdbcTemplate, "lib_t", "dm", "AB"));
+
+		// codes without zero padding: EF10 is the largest, and a number handed out before its row
+		// is inserted is not handed out again
+		jdbcTemplate.update("insert into lib_t(id, name, dm) select g + 10, 'e', 'EF' || g from generate_series(1, 10) g");
+		assertEquals(11, libBase.getMax_1_dm(jdbcTemplate, "lib_t", "dm", "EF"));
+		assertEquals(12, libBase.getMax_1_dm(jdbcTemplate, "lib_t", "dm", "EF"));
 	}
 
 	@Test
@@ -237,6 +243,7 @@ class LibBaseTest {
 
 		assertEquals(0, libBase.compareValueBigDecimal(libBase.getBigDecimalZero(), 0));
 		assertEquals(1, libBase.compareValueBigDecimal(libBase.getBigDecimalValueDouble(0.5), 0.25));
+		assertEquals(0, libBase.compareValueBigDecimal(new java.math.BigDecimal("0.1"), 0.1));
 		assertEquals(32, libBase.getNewGuid().length());
 	}
 }
