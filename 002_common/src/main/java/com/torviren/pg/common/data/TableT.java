@@ -23,9 +23,10 @@ public class TableT<T extends TableFrom<T>>
     public T getOneT(String sql,Class<T> tclass,dbUtil db)
     {
         T t = null;
+        ResultSet rs_c = null;
         try
         {
-            ResultSet rs_c = db.getDatatable(sql);
+            rs_c = db.getDatatable(sql);
             if (rs_c.next()) {
                 t = newTclass(tclass);
                 t.fromResultSet(rs_c);
@@ -38,6 +39,10 @@ public class TableT<T extends TableFrom<T>>
         {
             JsonResult.error(ex.getMessage());
         }
+        finally
+        {
+            db.closeResultSet(rs_c);
+        }
         return t;
     }
 
@@ -48,9 +53,10 @@ public class TableT<T extends TableFrom<T>>
     public List<T> getList(String sql, Class<T> tclass, dbUtil db)
     {
         List<T> t_lists = new ArrayList<T>();
+        ResultSet rs_c = null;
         try
         {
-            ResultSet rs_c = db.getDatatable(sql);
+            rs_c = db.getDatatable(sql);
             while (rs_c.next())
             {
                 T t = newTclass(tclass);
@@ -63,6 +69,10 @@ public class TableT<T extends TableFrom<T>>
         catch (Exception ex)
         {
             JsonResult.error(ex.getMessage());
+        }
+        finally
+        {
+            db.closeResultSet(rs_c);
         }
         return t_lists;
     }
@@ -80,10 +90,11 @@ public class TableT<T extends TableFrom<T>>
     {
         List<T> t_lists = new ArrayList<T>();
         Integer total = 0;
+        ResultSet rs_c = null;
         try
         {
             total = db.getRowCount(sql);
-            ResultSet rs_c = db.getDatatable(sql, pageIndex, pageSize);
+            rs_c = db.getDatatable(sql, pageIndex, pageSize);
             while (rs_c.next())
             {
                 T t = newTclass(tclass);
@@ -96,6 +107,10 @@ public class TableT<T extends TableFrom<T>>
         catch (Exception ex)
         {
             JsonResult.error(ex.getMessage());
+        }
+        finally
+        {
+            db.closeResultSet(rs_c);
         }
         return new pageUtils(t_lists,total);
     }

@@ -14,7 +14,7 @@ public class databaseConnPool {
     public static dbUtil getFreeDbUtil(configDatasource mdb) throws Exception {
         dbUtil tmpDbWrap = null;
 
-        lock.readLock().lock();
+        lock.writeLock().lock();
         try {
             if (hash != null)
             {
@@ -27,7 +27,7 @@ public class databaseConnPool {
                 tmpDbWrap = tPool.getFreeDbUtilFromConnPool();
             }
         }finally {
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
         return tmpDbWrap;
     }
@@ -37,14 +37,14 @@ public class databaseConnPool {
      */
     public static void removeDb(String connectid)
     {
-        lock.readLock().lock();
+        lock.writeLock().lock();
         try {
             if (hash != null)
             {
                 hash.remove(connectid);
             }
         }finally {
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
     }
 }

@@ -135,7 +135,7 @@ public abstract class dbUtil {
     }
 
     public void open() throws Exception {
-        if (m_Conn != null && m_Conn.isClosed()) {
+        if (m_Conn != null) {
             dispose();
         }
         Class.forName(dbDriver);
@@ -203,6 +203,8 @@ public abstract class dbUtil {
                 open();
             }
             Statement statement = m_Conn.createStatement();
+            // closing the result set closes its statement too
+            statement.closeOnCompletion();
             rs = statement.executeQuery(sql);
 
             return rs;
@@ -238,10 +240,11 @@ public abstract class dbUtil {
     public int executeSql(String update_insert_sql) throws Exception {
         PreparedStatement psql = (PreparedStatement) m_Conn.prepareStatement(update_insert_sql);
 
-        int r = psql.executeUpdate();
-        psql.close();
-
-        return r;
+        try {
+            return psql.executeUpdate();
+        } finally {
+            psql.close();
+        }
     }
 
     /**
@@ -271,7 +274,9 @@ public abstract class dbUtil {
 
             throw ex;
         } finally {
-
+            if (psql != null) {
+                psql.close();
+            }
         }
 
         return rbc;
@@ -456,6 +461,7 @@ public abstract class dbUtil {
         while (rs_c.next()) {
             count = rs_c.getInt("rowCount");
         }
+        closeResultSet(rs_c);
 
         return count;
     }
@@ -500,7 +506,8 @@ public abstract class dbUtil {
     public boolean IsHaveRowData(String sql) throws Exception {
         boolean r = false;
 
-        int count = getRowCount(sql);
+        // an exact count: an estimate above FastLimitCount may be above 0 for no row
+        int count = getRowCountRight(sql);
         if (count > 0) {
             r = true;
         }
@@ -520,6 +527,7 @@ public abstract class dbUtil {
         while (rs_c.next()) {
             list.add(rs_c.getString(fieldName));
         }
+        closeResultSet(rs_c);
 
         return list;
     }
@@ -566,6 +574,7 @@ public abstract class dbUtil {
             ResultSet rs_c = getDatatable(sql);
             if (rs_c.next())
                 obj = rs_c.getString(rs_c.getMetaData().getColumnName(1));
+            closeResultSet(rs_c);
 
 
         } catch (Exception ex) {

@@ -96,6 +96,7 @@ public class dbUtil_hbase extends dbUtil {
 		List<String> t = new ArrayList<String>();	 
 		Admin admin = conn_hbase.getAdmin();  
 		HTableDescriptor[] tables = admin.listTables();
+		admin.close();
 		if(tables != null && tables.length>0){
 			String tabName = "";
 			for(HTableDescriptor t_table : tables){
@@ -170,6 +171,8 @@ public class dbUtil_hbase extends dbUtil {
 	            }           
 	        }
 	    }
+	    scanResult.close();
+	    table.close();
 	    
 	    //必须有序加入
 		for(int i=0; i<listColF.size(); i++){
@@ -190,22 +193,24 @@ public class dbUtil_hbase extends dbUtil {
      * 0、删除表
      * @param tableName 表名
      */
-    public void dropTable(String tableName){
+    public boolean dropTable(String tableName){
     	/*
 	    1、创建Table主要用了Admin的createTable(HTableDescriptor tableDescriptor)这一方法。
 		HTableDescriptor是表的模式描述。在新建时指定tablename，
 		在实例化后使用addFamily方法添加列族。
 		2、删除表首先使用Admin的disableTable方法在hbase中disable这个表，然后使用deleteTable删除。
     	 */
-        try { 
-            Admin admin = conn_hbase.getAdmin();
+        try (Admin admin = conn_hbase.getAdmin()) { 
             // HBase refuses to delete an enabled table, so disabling must come first.
             admin.disableTable(TableName.valueOf(tableName));
             admin.deleteTable(TableName.valueOf(tableName)); 
+            return true;
         } catch (ZooKeeperConnectionException ex) {   
         	ex.printStackTrace();  
+        	return false;
         } catch (IOException ex) {
         	ex.printStackTrace();  
+        	return false;
         }
     }
     
@@ -217,8 +222,7 @@ public class dbUtil_hbase extends dbUtil {
      */
     public boolean tableExists(String tableName){
     	boolean res = false;
-    	try { 
-            Admin admin = conn_hbase.getAdmin();
+    	try (Admin admin = conn_hbase.getAdmin()) { 
             // An IOException also leaves false, so false does not prove the table is absent.
             res = admin.tableExists(TableName.valueOf(tableName));
         } catch (ZooKeeperConnectionException ex) {
@@ -241,8 +245,7 @@ public class dbUtil_hbase extends dbUtil {
     
     //创建表及其列簇
     public boolean createTable(String tableName, List<String> columnFamilyList){
-    	try { 
-            Admin admin = conn_hbase.getAdmin();
+    	try (Admin admin = conn_hbase.getAdmin()) { 
     		//判断表是否存在
             if (admin.tableExists(TableName.valueOf(tableName))) {
                 return false;
@@ -274,8 +277,7 @@ public class dbUtil_hbase extends dbUtil {
      */
     public int row_insert(String tableName, String rowKey, List<dbfield> fdList){ 
     	int rbc = 0;
-        try {
-            Table table = conn_hbase.getTable(TableName.valueOf(tableName)); 
+        try (Table table = conn_hbase.getTable(TableName.valueOf(tableName))) {
             Put put = new Put(Bytes.toBytes(rowKey));
             for (dbfield fd : fdList) {
                 put.addColumn(Bytes.toBytes(fd.colF),
@@ -284,7 +286,6 @@ public class dbUtil_hbase extends dbUtil {
             }
             // All cells go in one Put, so the row is written atomically.
             table.put(put);
-            table.close(); 
             rbc = 1;
         } catch (IOException e) { 
 			e.printStackTrace();
@@ -300,8 +301,7 @@ public class dbUtil_hbase extends dbUtil {
      */
     public int row_update(String tableName, String rowKey, List<dbfield> fdList){ 
     	int rbc = 0;
-        try {
-            Table table = conn_hbase.getTable(TableName.valueOf(tableName)); 
+        try (Table table = conn_hbase.getTable(TableName.valueOf(tableName))) {
             Put put = new Put(Bytes.toBytes(rowKey));
             // Only the listed cells get a new version. Other columns of the row are left as they
             // are.
@@ -309,7 +309,6 @@ public class dbUtil_hbase extends dbUtil {
                 put.addColumn(Bytes.toBytes(fd.colF),Bytes.toBytes(fd.name),Bytes.toBytes(fd.value));
             }
             table.put(put);
-            table.close(); 
             rbc = 1;
         } catch (Exception e) { 
 			e.printStackTrace();
@@ -325,15 +324,13 @@ public class dbUtil_hbase extends dbUtil {
      */
     public int row_delete(String tablename, String rowkey) {  
         int rbc = 0;
-        try { 
-            Table table = conn_hbase.getTable(TableName.valueOf(tablename));
+        try (Table table = conn_hbase.getTable(TableName.valueOf(tablename))) {
             List list = new ArrayList();
             // A Delete with only the row key removes every family and version of the row. A
             // missing row is not an error, so 1 is still returned.
-            Delete d1 = new Delete(rowkey.getBytes());
+            Delete d1 = new Delete(Bytes.toBytes(rowkey));
             list.add(d1); 
             table.delete(list);
-            table.close();
             rbc = 1;
         } catch (IOException e) { 
 			e.printStackTrace();
@@ -351,12 +348,16 @@ public class dbUtil_hbase extends dbUtil {
         Table table = conn_hbase.getTable(TableName.valueOf(tableName));
         Scan scan = new Scan();  
         ResultScanner resultScanner = table.getScanner(scan);
-        for (Result result : resultScanner) {
-            List<Cell> listCells = result.listCells();
-            for (Cell cell : listCells) { 
+        try {
+            for (Result result : resultScanner) {
+                List<Cell> listCells = result.listCells();
+                for (Cell cell : listCells) { 
+                }
             }
+        } finally {
+            resultScanner.close();
+            table.close();
         }
-        resultScanner.close();
     }    
      
     //-------------------------------------------------------
@@ -424,6 +425,7 @@ public class dbUtil_hbase extends dbUtil {
             if (resultScanner != null) {
                 resultScanner.close();
             }
+            table.close();
         } 
         
         return mapList;
@@ -457,8 +459,13 @@ public class dbUtil_hbase extends dbUtil {
 			    //条件二： m1.field_b = 'value'
 				AndExpression andExp = where instanceof AndExpression ? (AndExpression)where : null;
 				if(andExp != null){
-					AndExpression leftExp = andExp.getLeftExpression() instanceof AndExpression ? (AndExpression)andExp.getLeftExpression() : andExp;
-					if(leftExp !=null){ 
+					// a AND b AND c parses as (a AND b) AND c: each AND of the chain is read from the
+					// innermost out, its left side only where that is not another AND.
+					List<AndExpression> andList = new ArrayList<AndExpression>();
+					for(Expression e = andExp; e instanceof AndExpression; e = ((AndExpression)e).getLeftExpression()){
+						andList.add(0, (AndExpression)e);
+					}
+					for(AndExpression leftExp : andList){ 
 						equalsTo = leftExp.getLeftExpression() instanceof EqualsTo ? (EqualsTo)leftExp.getLeftExpression() : null;
 						if(equalsTo != null){
 							// A quoted literal gives its text without the quotes: 'abc' becomes

@@ -16,7 +16,7 @@ public class dbUtil_hbase_phoenix extends dbUtil
   @Override
   public void open() throws Exception 
   {
-  	if (m_Conn != null && m_Conn.isClosed()) 
+  	if (m_Conn != null) 
   	{
        dispose();//先释放，保证不在占用连接资源
   	}
@@ -315,11 +315,15 @@ public class dbUtil_hbase_phoenix extends dbUtil
     
     
     
-    //值转为SQL字面量，字符串中的单引号转义
+    //值转为SQL字面量，字符串中的单引号转义；引号字段的空值为 null
     private String getValues(dbfield fd) 
     {
     	String t="";
-        if (fd.type==dbfieldtype.string) 
+        if (fd.value==null && fd.type!=dbfieldtype.Int && fd.type!=dbfieldtype.decimal) 
+        {
+			t="null";
+		}
+		else if (fd.type==dbfieldtype.string) 
         {
 			t="'"+String.valueOf(fd.value).replace("'","''")+"'";
 		}
@@ -390,6 +394,7 @@ public class dbUtil_hbase_phoenix extends dbUtil
 	  catch(Exception e )
 	  {
 	     e.printStackTrace();
+	     throw e;
 	  }
 	  finally
 	  {

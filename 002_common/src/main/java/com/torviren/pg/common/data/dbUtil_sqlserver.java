@@ -49,7 +49,8 @@ public class dbUtil_sqlserver extends dbUtil {
         try {
             //获取主键信息
             String safeName = escapeSql(tablename);
-            String where = "id=Object_Id('"+safeName+"') and colid in (select colid from sysindexkeys where id=Object_Id('"+safeName+"'))";
+            String where = "id=Object_Id('"+safeName+"') and colid in (select colid from sysindexkeys where id=Object_Id('"+safeName+"')"
+                    + " and indid in (select index_id from sys.indexes where object_id=Object_Id('"+safeName+"') and is_primary_key=1))";
             // Key column names are fetched first so each field can be flagged as it is read below.
             List<String> pkFields = getUnique("SysColumns","name",where);
 
@@ -134,6 +135,7 @@ public class dbUtil_sqlserver extends dbUtil {
             case "varbinary":
             case "image":
             case "blob":
+            case "timestamp": // a row version, not a date
                 t = dbfieldtype.binary;
                 break;
             case "char":
@@ -160,7 +162,6 @@ public class dbUtil_sqlserver extends dbUtil {
             case "datetime2":
             case "datetimeoffset":
             case "smalldatetime":
-            case "timestamp":
                 t = dbfieldtype.datetime;
                 break;
             case "bit":

@@ -30,9 +30,9 @@ public class pdbConfig implements Serializable{
         for ( int i = 0; i<tArray.length; i++) {   
            String item = tArray[i];
            if( item == null || item.equals("") ) continue;
-           String[] itemArray = item.split("=");
+           String[] itemArray = item.split("=", 2);
            // Pairs without '=' or with an empty value are skipped; a repeated key keeps its last
-           // value.
+           // value. A value may itself hold '='.
            if(itemArray == null || itemArray.length<2) continue;
            String key = itemArray[0];
            String value = itemArray[1];

@@ -3,6 +3,7 @@ package com.torviren.pg.common.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -152,6 +153,8 @@ class HBaseDialectsTest {
         List<dbfield> two = db.test_where_fdList("select * from t where a = 'x' and b = 2");
         assertEquals(Arrays.asList("a", "b"), two.stream().map(f -> f.name).collect(Collectors.toList()));
         assertEquals("2", two.get(1).value);
+        assertEquals(Arrays.asList("a", "b", "c", "d"), db.test_where_fdList("select * from t where a = 'x' and b = 2 and c = 3 and d = 4")
+                .stream().map(f -> f.name).collect(Collectors.toList()));
         assertTrue(db.test_where_fdList("select * from t").isEmpty());
         assertTrue(db.test_where_fdList("not sql at all").isEmpty());
     }
@@ -176,12 +179,13 @@ class HBaseDialectsTest {
         assertEquals(1, db.Insert(table, Arrays.asList(id, name, age)));
         age.value = "31";
         assertEquals(1, db.Update(table, Arrays.asList(id, age), 1));
-        db.Insert(table, Arrays.asList(fd("", "ID", "p2", true)));
+        db.Insert(table, Arrays.asList(fd("", "ID", "p2", true), fd("", "NAME", null, false)));
 
         dbUtil other = dbUtil.CreateFromMDatabase(db.config_ds);
         Map row = other.getMapKV("select NAME, AGE from " + table + " where ID='p1'");
         assertEquals("O'Neil", row.get("NAME"));
         assertEquals(31, row.get("AGE"));
+        assertNull(other.getMapKV("select NAME from " + table + " where ID='p2'").get("NAME"));
         assertEquals(1, db.Delete(table, Arrays.asList(id)));
         assertEquals(Arrays.asList("p2"), sorted(other.getList_MapKV("select ID from " + table), "ID"));
         other.dispose();

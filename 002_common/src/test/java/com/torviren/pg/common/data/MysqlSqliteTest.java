@@ -131,6 +131,9 @@ class MysqlSqliteTest {
             assertEquals(Arrays.asList(3, 4), Arrays.asList(page.get(0).get("id"), page.get(1).get("id")));
             assertEquals(5, db.getRowCount("select * from s_b"));
             assertEquals(1.5, db.getValueDouble("select price from s_b where id=2", "price"));
+            // the statement of a result read in part is closed, so the table can be dropped
+            assertEquals("n1", db.getValue("select name from s_b order by id"));
+            db.executeSql("drop table s_b");
         } finally {
             db.dispose();
             file.delete();

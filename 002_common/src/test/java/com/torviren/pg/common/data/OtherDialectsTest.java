@@ -87,7 +87,7 @@ class OtherDialectsTest {
                 + "DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;"
                 + "INIT=RUNSCRIPT FROM 'classpath:sqlserver-catalogue.sql'", "mss"));
         assertInstanceOf(dbUtil_sqlserver.class, db);
-        db.executeSql("create table ms_b (code varchar(10), id int not null, name varchar(20) default 'x' not null,"
+        db.executeSql("create table ms_b (code varchar(10), id int not null, name varchar(20) default 'x' not null unique,"
                 + " price numeric(10,2), dt datetime, flag bit, primary key (id))");
         db.executeSql("comment on column ms_b.name is 'Name'");
         db.executeSql("create table ms_a (x int, u uuid)");
@@ -103,6 +103,7 @@ class OtherDialectsTest {
         assertEquals(dbfieldtype.Int, id.type);
         assertEquals(10, id.length);
         dbfield name = tab.getfield("name");
+        assertFalse(name.is_pk);
         assertEquals("Name", name.aliasName);
         assertEquals("('x')", name.defaultValue);
         assertEquals(20, name.length);

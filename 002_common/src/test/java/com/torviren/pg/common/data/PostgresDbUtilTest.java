@@ -103,7 +103,9 @@ class PostgresDbUtilTest {
         ResultSet page3 = db.getDatatable("select id from du_t order by id", 3, 5);
         assertTrue(page3.next());
         assertEquals(11, page3.getInt(1));
+        java.sql.Statement statement = page3.getStatement();
         page3.close();
+        assertTrue(statement.isClosed());
     }
 
     @Test
