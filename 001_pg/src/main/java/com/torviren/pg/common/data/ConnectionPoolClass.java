@@ -157,13 +157,8 @@ public class ConnectionPoolClass {
 			int maxSize = configClass.maxConnNums();
 			dbUtil db = null; 
 			for (int i = 0; i < minConnsAdd; i++) {
-				if (dbCfg != null && activeSize.getAndUpdate(n -> n < maxSize ? n + 1 : n) < maxSize) {
-					try {
-						db = dbUtil.CreateFromMDatabase(dbCfg);
-					} catch (Exception e) {
-						activeSize.decrementAndGet();
-						throw e;
-					}
+				db = newDbUtil(maxSize);
+				if (db != null) {
 					db.setFree();
 					idlePool.offer(db);
  				}
@@ -191,15 +186,8 @@ public class ConnectionPoolClass {
 			return dbWarp;
        	}
 		int maxSize = configClass.maxConnNums();
-		// A place under maxSize is taken atomically, and given back if the connection cannot be
-		// made. With 9 of 10 used, of two racing threads only one gets the tenth place.
-		if (dbCfg != null && activeSize.getAndUpdate(n -> n < maxSize ? n + 1 : n) < maxSize) {
-			try {
-				dbWarp = dbUtil.CreateFromMDatabase(dbCfg);
-			} catch (Exception e) {
-				activeSize.decrementAndGet();
-				throw e;
-			}
+		dbWarp = newDbUtil(maxSize);
+		if (dbWarp != null) {
 			dbWarp.setWorking();
 			/*
 			 * 加入到繁忙列表
@@ -226,5 +214,22 @@ public class ConnectionPoolClass {
 			libLog.log(e);
 		}
 		return dbWarp;
+	}
+
+	/**
+	 * Takes a place under maxSize atomically and makes a connection for it; null when there is no
+	 * dbCfg or no place left. With 9 of 10 used, of two racing threads only one gets the tenth
+	 * place. The place is given back if the connection cannot be made.
+	 */
+	private dbUtil newDbUtil(int maxSize) throws Exception {
+		if (dbCfg == null || activeSize.getAndUpdate(n -> n < maxSize ? n + 1 : n) >= maxSize) {
+			return null;
+		}
+		try {
+			return dbUtil.CreateFromMDatabase(dbCfg);
+		} catch (Exception e) {
+			activeSize.decrementAndGet();
+			throw e;
+		}
 	}
 }

@@ -160,13 +160,8 @@ public class DbConnectionPoolClass {
 			for (int i = 0; i < minConnsAdd; i++) {
 				// Creations here count against activeSize, so fillPool and
 				// getFreeDbUtilFromConnPool share one maxConnNums budget.
-				if (dbCfg != null && activeSize.getAndUpdate(n -> n < maxSize ? n + 1 : n) < maxSize) {
-					try {
-						db = dbUtil.CreateFromConfig(dbCfg);
-					} catch (Exception e) {
-						activeSize.decrementAndGet();
-						throw e;
-					}
+				db = newDbUtil(maxSize);
+				if (db != null) {
 					db.setFree();
 					idlePool.offer(db);
 				}
@@ -192,15 +187,8 @@ public class DbConnectionPoolClass {
 			return dbWarp;
 		}
 		int maxSize = configClass.maxConnNums();
-		// A place under maxSize is taken atomically, and given back if the connection cannot be
-		// made. With 9 of 10 used, of two racing threads only one gets the tenth place.
-		if (dbCfg != null && activeSize.getAndUpdate(n -> n < maxSize ? n + 1 : n) < maxSize) {
-			try {
-				dbWarp = dbUtil.CreateFromConfig(dbCfg);
-			} catch (Exception e) {
-				activeSize.decrementAndGet();
-				throw e;
-			}
+		dbWarp = newDbUtil(maxSize);
+		if (dbWarp != null) {
 			dbWarp.setWorking();
 			/*
 			 * 加入到繁忙列表
@@ -229,4 +217,20 @@ public class DbConnectionPoolClass {
 		return dbWarp;
 	}
 
+	/**
+	 * Takes a place under maxSize atomically and makes a connection for it; null when there is no
+	 * dbCfg or no place left. With 9 of 10 used, of two racing threads only one gets the tenth
+	 * place. The place is given back if the connection cannot be made.
+	 */
+	private dbUtil newDbUtil(int maxSize) throws Exception {
+		if (dbCfg == null || activeSize.getAndUpdate(n -> n < maxSize ? n + 1 : n) >= maxSize) {
+			return null;
+		}
+		try {
+			return dbUtil.CreateFromConfig(dbCfg);
+		} catch (Exception e) {
+			activeSize.decrementAndGet();
+			throw e;
+		}
+	}
 }
