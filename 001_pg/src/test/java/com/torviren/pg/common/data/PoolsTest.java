@@ -192,14 +192,14 @@ class PoolsTest {
 
 	@Test
 	void databaseConnPoolKeepsOnePoolPerDatasource() throws Exception {
-		configDatasource ds = pgDatasource("pg-j3");
+		configDatasource ds = pgDatasource("pg-map");
 		dbUtil db = databaseConnPool.getFreeDbUtil(ds);
 		assertInstanceOf(dbUtil_postsql.class, db);
 		assertEquals(2, db.getValueInt("select 2 as two", "two"));
 		db.setFree();
 		assertSame(db, databaseConnPool.getFreeDbUtil(ds));
 		db.setFree();
-		dbUtil second = databaseConnPool.getFreeDbUtil(pgDatasource("pg-j3-second"));
+		dbUtil second = databaseConnPool.getFreeDbUtil(pgDatasource("pg-map-second"));
 		assertNotSame(db, second);
 		databaseConnPool.removeDb(ds.id);
 		dbUtil other = databaseConnPool.getFreeDbUtil(ds);
@@ -211,7 +211,7 @@ class PoolsTest {
 
 	@Test
 	void oldPoolReusesFreeConnectionsAndStopsAtTheCap() throws Exception {
-		ConnectionPoolClass_old pool = new ConnectionPoolClass_old(pgDatasource("pg-j4"));
+		ConnectionPoolClass_old pool = new ConnectionPoolClass_old(pgDatasource("pg-list"));
 		pool.setMaxConnNum(2);
 		dbUtil a = pool.getFreeDbUtilFromConnPool();
 		dbUtil b = pool.getFreeDbUtilFromConnPool();

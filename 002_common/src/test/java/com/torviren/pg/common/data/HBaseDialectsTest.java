@@ -22,7 +22,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J16-J18 on an in-process HBase mini cluster (local file system, Phoenix's coprocessors loaded).
+ * HBase, Aliyun HBase and Phoenix on an in-process HBase mini cluster (local file system, Phoenix's
+ * coprocessors loaded).
  */
 class HBaseDialectsTest {
 
@@ -73,7 +74,7 @@ class HBaseDialectsTest {
         return rows.stream().map(m -> m.get(key)).sorted().collect(Collectors.toList());
     }
 
-    /** The calls J16 and J17 share, on one open connection. */
+    /** The calls that HBase and Aliyun HBase share, on one open connection. */
     static void tableRowsAndQueries(dbUtil_hbase db, String table) throws Exception {
         assertTrue(db.createTable(table, Arrays.asList("a", "b")));
         assertFalse(db.createTable(table, "a"));

@@ -11,7 +11,7 @@ import org.apache.hadoop.hbase.HBaseTestingUtility;
 import org.junit.jupiter.api.Test;
 
 /**
- * J18 with a schema: the client turns on Phoenix namespace mapping, so this runs on a cluster of its own
+ * Phoenix with a schema: the client turns on Phoenix namespace mapping, so this runs on a cluster of its own
  * that has it on too.
  */
 class PhoenixSchemaTest {
