@@ -103,7 +103,7 @@ public class ConfigClass {
 
 		// A subclass overriding canEqual can refuse the match, which keeps equals symmetric across
 		// the hierarchy.
-		if (!other.canEqual((Object)this)) return false;
+		if (!other.canEqual(this)) return false;
 
 		final Object this$dbpool_idleTimeout = this.getDbpool_idleTimeout();
 		final Object other$dbpool_idleTimeout = other.getDbpool_idleTimeout();

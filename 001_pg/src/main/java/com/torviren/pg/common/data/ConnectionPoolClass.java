@@ -85,7 +85,7 @@ public class ConnectionPoolClass {
 	public void Dispose() throws Exception {
 		// The loop count is fixed at the idle size on entry, so connections freed during disposal
 		// are left alone.
-		for (int i = -1 + idlePool.size(); i >= 0; i--) {
+		for (int i = idlePool.size() - 1; i >= 0; i--) {
 			dbUtil db = idlePool.poll();
 			if (db != null) {
 				idlePool.remove(db);
@@ -101,7 +101,7 @@ public class ConnectionPoolClass {
 		boolean valid =  false;
 		// Each pass polls one connection and re-offers survivors at the tail. Using the entry size
 		// visits each once even though survivors come back around.
-		for(int i = -1 + idlePool.size(); i >= 0; i--){
+		for(int i = idlePool.size() - 1; i >= 0; i--){
 			try{
 				db =idlePool.poll();
 				if (db != null) {

@@ -87,7 +87,7 @@ public class DbConnectionPoolClass {
 	 * 销毁空闲池中的所有连接
 	 */
 	public void Dispose() throws Exception {
-		for (int i = -1 + idlePool.size(); i >= 0; i--) {
+		for (int i = idlePool.size() - 1; i >= 0; i--) {
 			dbUtil db = idlePool.poll();
 			if (db != null) {
 				idlePool.remove(db);
@@ -104,7 +104,7 @@ public class DbConnectionPoolClass {
 		boolean valid = false;
 		// The count is fixed at the idle size on entry, so each connection is visited once even
 		// though survivors are re-offered at the tail.
-		for (int i = -1 + idlePool.size(); i >= 0; i--) {
+		for (int i = idlePool.size() - 1; i >= 0; i--) {
 			try {
 				db = idlePool.poll();
 				if (db != null) {

@@ -304,9 +304,9 @@ public class libBase {
 	public static String queryForString(JdbcTemplate jdbcTemplate, String sql) {
 		// queryForObject throws unless the query yields exactly one row; only a null column value
 		// reaches the fallback.
-		Object obj = jdbcTemplate.queryForObject(sql, String.class);
+		String obj = jdbcTemplate.queryForObject(sql, String.class);
 		if (obj != null) {
-			return (String) obj;
+			return obj;
 		}
 		return "";
 	}
@@ -319,11 +319,11 @@ public class libBase {
 	 * @return
 	 */
 	public static Long queryForLong(JdbcTemplate jdbcTemplate, String sql) {
-		Object obj = jdbcTemplate.queryForObject(sql, Long.class);
+		Long obj = jdbcTemplate.queryForObject(sql, Long.class);
 		if (obj != null) {
-			return (Long) obj;
+			return obj;
 		}
-		return (long) 0;
+		return 0L;
 	}
 
 	/**
@@ -334,9 +334,9 @@ public class libBase {
 	 * @return
 	 */
 	public static Integer queryForInt(JdbcTemplate jdbcTemplate, String sql) {
-		Object obj = jdbcTemplate.queryForObject(sql, Integer.class);
+		Integer obj = jdbcTemplate.queryForObject(sql, Integer.class);
 		if (obj != null) {
-			return (Integer) obj;
+			return obj;
 		}
 		return 0;
 	}
@@ -349,9 +349,9 @@ public class libBase {
 	 * @return
 	 */
 	public static Double queryForDouble(JdbcTemplate jdbcTemplate, String sql) {
-		Object obj = jdbcTemplate.queryForObject(sql, Double.class);
+		Double obj = jdbcTemplate.queryForObject(sql, Double.class);
 		if (obj != null) {
-			return (Double) obj;
+			return obj;
 		}
 		return 0d;
 	}
@@ -364,9 +364,9 @@ public class libBase {
 	 * @return
 	 */
 	public static Date queryForDate(JdbcTemplate jdbcTemplate, String sql) {
-		Object obj = jdbcTemplate.queryForObject(sql, Date.class);
+		Date obj = jdbcTemplate.queryForObject(sql, Date.class);
 		if (obj != null) {
-			return (Date) obj;
+			return obj;
 		}
 		return null;
 	}
@@ -379,9 +379,9 @@ public class libBase {
 	 * @return
 	 */
 	public static Timestamp queryForTimestamp(JdbcTemplate jdbcTemplate, String sql) {
-		Object obj = jdbcTemplate.queryForObject(sql, Timestamp.class);
+		Timestamp obj = jdbcTemplate.queryForObject(sql, Timestamp.class);
 		if (obj != null) {
-			return (Timestamp) obj;
+			return obj;
 		}
 		return null;
 	}
@@ -394,9 +394,9 @@ public class libBase {
 	 * @return
 	 */
 	public static Boolean queryForBoolean(JdbcTemplate jdbcTemplate, String sql) {
-		Object obj = jdbcTemplate.queryForObject(sql, Boolean.class);
+		Boolean obj = jdbcTemplate.queryForObject(sql, Boolean.class);
 		if (obj != null) {
-			return (Boolean) obj;
+			return obj;
 		}
 		return null;
 	}

@@ -229,7 +229,7 @@ public abstract class dbUtil {
      * 更新或者插入语句
      * **/
     public PreparedStatement executeSql_param(String update_insert_sql) throws Exception {
-        PreparedStatement psql = (PreparedStatement) m_Conn.prepareStatement(update_insert_sql);
+        PreparedStatement psql = m_Conn.prepareStatement(update_insert_sql);
 
         return psql;
     }
@@ -238,7 +238,7 @@ public abstract class dbUtil {
      * 更新或者插入语句
      * **/
     public int executeSql(String update_insert_sql) throws Exception {
-        PreparedStatement psql = (PreparedStatement) m_Conn.prepareStatement(update_insert_sql);
+        PreparedStatement psql = m_Conn.prepareStatement(update_insert_sql);
 
         try {
             return psql.executeUpdate();
@@ -259,7 +259,7 @@ public abstract class dbUtil {
 
             int rArray[] = new int[sqlList.size()];
             for (i = 0; i < sqlList.size(); i++) {
-                psql = (PreparedStatement) m_Conn.prepareStatement(sqlList.get(i));
+                psql = m_Conn.prepareStatement(sqlList.get(i));
 
                 rbc = psql.executeUpdate();
                 rArray[i] = rbc;
@@ -295,7 +295,6 @@ public abstract class dbUtil {
         List<Map> t_lists = new ArrayList<Map>();
         List<String> t_colists = new ArrayList<String>();
         ResultSet rs_c = null;
-        ;
         try {
 
             int i = 0;
@@ -349,13 +348,11 @@ public abstract class dbUtil {
 
         }
 
-        ;
     }
 
     public List<String> getSQLColumnNameList(String sql) throws Exception {
         List<String> t_lists = new ArrayList<String>();
         ResultSet rs_c = null;
-        ;
 
         try {
 
@@ -791,7 +788,7 @@ public abstract class dbUtil {
             PreparedStatement psql = null;
             try {
 
-                psql = (PreparedStatement) m_Conn.prepareStatement(sql);
+                psql = m_Conn.prepareStatement(sql);
 
                 for (int i = 0; i < fields.size(); i++) {
                     dbfield fd = fields.get(i);
@@ -877,7 +874,7 @@ public abstract class dbUtil {
 
             PreparedStatement psql = null;
             try {
-                psql = (PreparedStatement) m_Conn.prepareStatement(sql);
+                psql = m_Conn.prepareStatement(sql);
 
                 for (int i = 0; i < fields.size(); i++) {
                     dbfield fd = fields.get(i);
@@ -952,7 +949,7 @@ public abstract class dbUtil {
 
         PreparedStatement psql = null;
         try {
-            psql = (PreparedStatement) m_Conn.prepareStatement(sql);
+            psql = m_Conn.prepareStatement(sql);
 
             for (int i = 0; i < fields.size(); i++) {
                 dbfield fd = fields.get(i);

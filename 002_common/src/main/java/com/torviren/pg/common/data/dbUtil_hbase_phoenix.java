@@ -205,7 +205,7 @@ public class dbUtil_hbase_phoenix extends dbUtil
 		    case "3":
 		    	    t=columnName+"  "+t_fdType+"("+t_fdSize+","+t_fdDecimal+") "+isnullStr;
 			        fd.type=dbfieldtype.decimal;
-			        fd.length=(int)t_fdSize;
+			        fd.length=t_fdSize;
 			        fd.scale=t_fdDecimal;
 			        break;
 		    case "float4":
