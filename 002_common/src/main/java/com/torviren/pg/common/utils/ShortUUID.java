@@ -49,7 +49,7 @@ public class ShortUUID {
             stringBuilder.append('0');
         }
         // 取翻转后的前12位
-        l = Long.parseLong(stringBuilder.substring(0, 12));
+        l = Long.parseLong(stringBuilder.substring(0, TIME_LOOP_INDEX));
         String result = baseConversion(l, digits.length);
         // 获取随机索引
         int i = RandomUtils.nextInt(COLLISION_INDEX);
