@@ -105,25 +105,25 @@ public class ConfigClass {
 		// the hierarchy.
 		if (!other.canEqual(this)) return false;
 
-		final Object this$dbpool_idleTimeout = this.getDbpool_idleTimeout();
-		final Object other$dbpool_idleTimeout = other.getDbpool_idleTimeout();
+		final Object thisIdleTimeout = this.getDbpool_idleTimeout();
+		final Object otherIdleTimeout = other.getDbpool_idleTimeout();
 
-		if (this$dbpool_idleTimeout == null ? other$dbpool_idleTimeout != null : !this$dbpool_idleTimeout.equals(other$dbpool_idleTimeout)) return false;
+		if (thisIdleTimeout == null ? otherIdleTimeout != null : !thisIdleTimeout.equals(otherIdleTimeout)) return false;
 
-		final Object this$dbpool_minConnNums = this.getDbpool_minConnNums();
-		final Object other$dbpool_minConnNums = other.getDbpool_minConnNums();
+		final Object thisMinConnNums = this.getDbpool_minConnNums();
+		final Object otherMinConnNums = other.getDbpool_minConnNums();
 
-		if (this$dbpool_minConnNums == null ? other$dbpool_minConnNums != null : !this$dbpool_minConnNums.equals(other$dbpool_minConnNums)) return false;
+		if (thisMinConnNums == null ? otherMinConnNums != null : !thisMinConnNums.equals(otherMinConnNums)) return false;
 
-		final Object this$dbpool_maxConnNums = this.getDbpool_maxConnNums();
-		final Object other$dbpool_maxConnNums = other.getDbpool_maxConnNums();
+		final Object thisMaxConnNums = this.getDbpool_maxConnNums();
+		final Object otherMaxConnNums = other.getDbpool_maxConnNums();
 
-		if (this$dbpool_maxConnNums == null ? other$dbpool_maxConnNums != null : !this$dbpool_maxConnNums.equals(other$dbpool_maxConnNums)) return false;
+		if (thisMaxConnNums == null ? otherMaxConnNums != null : !thisMaxConnNums.equals(otherMaxConnNums)) return false;
 
-		final Object this$dbpool_minimumIdle = this.getDbpool_minimumIdle();
-		final Object other$dbpool_minimumIdle = other.getDbpool_minimumIdle();
+		final Object thisMinimumIdle = this.getDbpool_minimumIdle();
+		final Object otherMinimumIdle = other.getDbpool_minimumIdle();
 
-		if (this$dbpool_minimumIdle == null ? other$dbpool_minimumIdle != null : !this$dbpool_minimumIdle.equals(other$dbpool_minimumIdle)) return false;
+		if (thisMinimumIdle == null ? otherMinimumIdle != null : !thisMinimumIdle.equals(otherMinimumIdle)) return false;
 
 		return true;
 	}
@@ -139,21 +139,21 @@ public class ConfigClass {
 		final int PRIME = 59;
 		int result = 1;
 
-		final Object $dbpool_idleTimeout = this.getDbpool_idleTimeout();
+		final Object idleTimeout = this.getDbpool_idleTimeout();
 
-		result = result * PRIME + ($dbpool_idleTimeout == null ? 43 : $dbpool_idleTimeout.hashCode());
+		result = result * PRIME + (idleTimeout == null ? 43 : idleTimeout.hashCode());
 
-		final Object $dbpool_minConnNums = this.getDbpool_minConnNums();
+		final Object minConnNums = this.getDbpool_minConnNums();
 
-		result = result * PRIME + ($dbpool_minConnNums == null ? 43 : $dbpool_minConnNums.hashCode());
+		result = result * PRIME + (minConnNums == null ? 43 : minConnNums.hashCode());
 
-		final Object $dbpool_maxConnNums = this.getDbpool_maxConnNums();
+		final Object maxConnNums = this.getDbpool_maxConnNums();
 
-		result = result * PRIME + ($dbpool_maxConnNums == null ? 43 : $dbpool_maxConnNums.hashCode());
+		result = result * PRIME + (maxConnNums == null ? 43 : maxConnNums.hashCode());
 
-		final Object $dbpool_minimumIdle = this.getDbpool_minimumIdle();
+		final Object minimumIdle = this.getDbpool_minimumIdle();
 
-		result = result * PRIME + ($dbpool_minimumIdle == null ? 43 : $dbpool_minimumIdle.hashCode());
+		result = result * PRIME + (minimumIdle == null ? 43 : minimumIdle.hashCode());
 
 		return result;
 	}
